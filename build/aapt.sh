@@ -21,8 +21,10 @@ for aar in "$aars"/*.aar; do
     if [ -f "$dir/classes.jar" ]; then
         unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
     fi
-    if [ -d "$dir/res" ] && [ "$classes" = "$target/classes" ]; then
-        res+=(-S "$dir/res")
+    if [ "$classes" = "$target/classes" ]; then
+        if [ -d "$dir/res" ]; then
+            res+=(-S "$dir/res")
+        fi
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
         packages="$packages${packages:+:}$package"
     fi
