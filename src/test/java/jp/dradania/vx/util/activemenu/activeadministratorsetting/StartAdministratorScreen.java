@@ -1,10 +1,5 @@
 package jp.dradania.vx.util.activemenu.activeadministratorsetting;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,21 +17,11 @@ public class StartAdministratorScreen {
     public void start() {
         AuthenticateStandIn.bind();
         ActiveAdministratorSettingActivity activity = Robolectric.buildActivity(ActiveAdministratorSettingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AuthenticateStandIn.idle();
         System.out.println("== " + activity.getTitle());
-        print(activity.getWindow().getDecorView(), "");
-    }
-
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + text.getText()
-                    + (text.getHint() != null ? " [" + text.getHint() + "]" : "") + (view.isEnabled() ? "" : " (disabled)"));
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+        for (TextView text : AuthenticateStandIn.texts(activity.findViewById(android.R.id.content))) {
+            System.out.println(text.getClass().getSimpleName() + ": " + text.getText()
+                    + (text.getHint() != null ? " [" + text.getHint() + "]" : "") + (text.isEnabled() ? "" : " (disabled)"));
         }
     }
 }
