@@ -133,6 +133,7 @@ public class loginDialogForService extends Activity {
 	    if (savedInstanceState != null) {
         	// リスタートの状況の場合、終了する。
 	        Log.i(TAG, "finish because restart");
+	        stopPackage("com.android.settings");
 	        finishAndRemoveTask();
 	    } else {
 	        Log.i(TAG, "new create");

@@ -258,6 +258,16 @@ public class SettingsGuardTest {
     }
 
     @Test
+    public void rotatingTheLoginGateStopsSettings() {
+        ActivityController<loginDialogForService> gate = openGate();
+
+        gate.recreate();
+
+        assertTrue(settingsStopped());
+        assertTrue(gate.get().isFinishing());
+    }
+
+    @Test
     public void leavingTheLoginGateByHomeStopsSettings() {
         ActivityController<loginDialogForService> gate = openGate();
         state.setCurrentAdministratorPassword("casio_launching");
