@@ -104,10 +104,11 @@ public class ActiveAdministratorSettingActivity extends AppCompatActivity  imple
 		public void binderDied() {
 			if (vxauthBinder != null) {
 				Log.e(TAG, "VXAuthenticateService is dead.");
-				// Only the library wrapper is dropped here, and mServiceIf keeps its old value.
-				// Later clicks are ignored because mVXAuthenticate is null.
+				// Only the library wrapper is dropped, on the main thread that reads it, and
+				// mServiceIf keeps its old value. Later clicks are ignored because mVXAuthenticate
+				// is null.
 				vxauthBinder.unlinkToDeath(this, 0);
-				mVXAuthenticate = null;
+				runOnUiThread(() -> mVXAuthenticate = null);
 			}
 		}
 	};
@@ -471,9 +472,6 @@ public class ActiveAdministratorSettingActivity extends AppCompatActivity  imple
 		Boolean isAuthenticationCheked =  switchEnableAuthentication.isChecked();
 		Boolean isLinkALSChecked =  switchLinkALS.isChecked(); //ALSと連携する場合はtrue
 		String newPassword = "";
-		// This runs before any validation. Even a save that fails later makes the current USB
-		// preference the new baseline for isSharedPreferenceChange and restoreSharedPreference.
-		allowUSBStatus = isAllowUSB();
 		// With authentication off, the inputs are cleared and the ALS switch is forced on. The
 		// method then returns before the link, count and password writes, so those stored values
 		// are left as they were.
@@ -531,6 +529,10 @@ public class ActiveAdministratorSettingActivity extends AppCompatActivity  imple
 			return false;
 		}
 		mSavedIsEnableAdministratorAuthentication = isAuthenticationCheked;
+		// Once the first write is stored, the current USB preference becomes the new baseline for
+		// isSharedPreferenceChange and restoreSharedPreference; a save refused before it keeps the
+		// old one.
+		allowUSBStatus = isAllowUSB();
 
 		if (!isAuthenticationCheked){
 			//アクセシビリティサービスを無効化
@@ -968,9 +970,9 @@ public class ActiveAdministratorSettingActivity extends AppCompatActivity  imple
    	   textChangePasswordTitle.setEnabled(isEnable);
    	   textPasswordGuide.setEnabled(isEnable);
    	   textConfirmPasswordGuide.setEnabled(isEnable);
-       // Before the service connects, mServiceIf is null. The check stops there and the
-       // "unchanged" hint is shown.
-       if (mServiceIf != null && mVXAuthenticate.verifyAdministratorPassword("") == 0) {
+       // Before the service connects mServiceIf is null, and after it dies mVXAuthenticate is.
+       // The check stops there and the "unchanged" hint is shown.
+       if (mServiceIf != null && mVXAuthenticate != null && mVXAuthenticate.verifyAdministratorPassword("") == 0) {
           	editPassword.setHint("");//無し
        } else {
        		editPassword.setHint(R.string.hintTextUnchnged);//変更しないの

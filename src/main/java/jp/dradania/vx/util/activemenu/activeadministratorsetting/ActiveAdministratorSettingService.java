@@ -300,7 +300,9 @@ public class ActiveAdministratorSettingService extends AccessibilityService {
                 event.getClassName().toString().contains("com.android.settings") || acceptUsb){
             Log.i(TAG, "Android Settings start!!!");
             //vxauthservice check
-            if( mVXAuthenticate == null ){
+            // binderDied clears mVXAuthenticate on a binder thread, so it is read once here.
+            AuthenticateLibrary authenticateLibrary = mVXAuthenticate;
+            if( authenticateLibrary == null ){
                 Log.i( TAG, "stop settings because VXAuthenticateService dead" );
 
                 stopPackage( "com.android.settings" );
@@ -310,7 +312,7 @@ public class ActiveAdministratorSettingService extends AccessibilityService {
 
             String currentPassword = activeAdministratorSetting.getCurrentAdministratorPassword();
             //管理者でログインかどうかを調査
-            int nLifeValue = mVXAuthenticate.getQueryAdministratorPassword();
+            int nLifeValue = authenticateLibrary.getQueryAdministratorPassword();
 
             //Login
             if( nLifeValue != 0 ) {
@@ -325,7 +327,7 @@ public class ActiveAdministratorSettingService extends AccessibilityService {
                     Log.i(TAG, "already launching");
                 }else {
                     //ALS連携の設定を確認
-                    int check = mVXAuthenticate.getAdministratorAuthenticationLinkWithALS();
+                    int check = authenticateLibrary.getAdministratorAuthenticationLinkWithALS();
                     // With ALS_LINK_ENABLED (0), the stored password is not consulted and the
                     // dialog is always shown.
                     if (check == ALS_LINK_ENABLED) {
@@ -339,7 +341,7 @@ public class ActiveAdministratorSettingService extends AccessibilityService {
                         // event; a result of 0 means it was accepted.
                         if (isPassword(currentPassword) == true){
                             //vxauthenticationserviceにもパスワードが合っているかの確認
-                            int result = mVXAuthenticate.verifyAdministratorPassword(currentPassword);
+                            int result = authenticateLibrary.verifyAdministratorPassword(currentPassword);
                             if (result == 0){
                                 Log.i(TAG, "already login super user");
                             }else{

@@ -3,6 +3,7 @@ package jp.dradania.vx.util.activemenu.activeadministratorsetting;
 import android.util.Xml;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -269,7 +270,7 @@ public class XmlRWCmn {
     /**
      * An empty buffer writes nothing and returns false. Otherwise the whole file is overwritten
      * with only the buffered entries, so entries not put through this instance are dropped. An I/O
-     * error is only printed and true is still returned.
+     * error is printed, the file is closed and false is returned.
      */
     public boolean flash(){
 
@@ -277,11 +278,12 @@ public class XmlRWCmn {
             return false;
         }
 
+        FileOutputStream out = null;
         try{
             File myFile = new File(m_filename);
 
             //出力ストリームを取得
-            FileOutputStream out = new FileOutputStream(myFile);
+            out = new FileOutputStream(myFile);
 
             OutputStreamWriter osw = new OutputStreamWriter(out);
             BufferedWriter writer = new BufferedWriter(osw);
@@ -321,6 +323,8 @@ public class XmlRWCmn {
             out.close();
         }catch(Exception e){
             e.printStackTrace();
+            closeQuietly(out);
+            return false;
         }
 
         return true;
@@ -340,6 +344,7 @@ public class XmlRWCmn {
         String tag = "";
         String name = "";
 
+        FileInputStream in = null;
         try {
             File file = new File(path);
 
@@ -352,7 +357,7 @@ public class XmlRWCmn {
             }
 
             //InputStreamを取得
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
 
             //InputStreamReaderを取得
             InputStreamReader isr = new InputStreamReader(in);
@@ -413,8 +418,17 @@ public class XmlRWCmn {
 
         }catch(Exception e){
             e.printStackTrace();
+            closeQuietly(in);
         }
         return getDate;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 }

@@ -56,6 +56,8 @@ public class loginDialogForService extends Activity {
 	private static final String AUTHENTICATIONSERVICE_CLASS = "jp.dradania.ht.activeauthenticate.AuthenticateService";
 
 	private IBinder vxauthBinder = null;
+	/** Set once bindService has succeeded, so onDestroy unbinds even before a binder arrived. */
+	private boolean mBound = false;
     private AuthenticateLibrary mVXAuthenticate = null;
     private IAuthenticateService mServiceIf = null;
 	/**
@@ -73,12 +75,12 @@ public class loginDialogForService extends Activity {
 		@Override
 		public void binderDied() {
 
-			// Only acts while a binder is held. Clearing mVXAuthenticate makes a later OK press
-			// close everything instead of verifying.
+			// Only acts while a binder is held. Clearing mVXAuthenticate, on the main thread that
+			// reads it, makes a later OK press close everything instead of verifying.
 			if (vxauthBinder != null) {
 				Log.e(TAG, "VXAuthenticateService is dead.");
 				vxauthBinder.unlinkToDeath(this, 0);
-				mVXAuthenticate = null;
+				runOnUiThread(() -> mVXAuthenticate = null);
 			}
 		}
 	};
@@ -145,6 +147,7 @@ public class loginDialogForService extends Activity {
 	        // If binding fails, no dialog can be shown, so settings is stopped and the task is
 	        // removed at once.
 	        boolean success = bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
+	        mBound = success;
 	        if (!success) {
 	        	// バインドの失敗
 	            Log.i(TAG, "binService Error");
@@ -250,6 +253,8 @@ public class loginDialogForService extends Activity {
 	        // Unlink first, so the death callback is not run for a binder this activity is letting
 	        // go.
 	        vxauthBinder.unlinkToDeath(deathRecipient, 0);
+	    }
+	    if (mBound) {
 	        unbindService(serviceConn);
 	    }
 
