@@ -776,8 +776,8 @@ public class ActiveAdministratorSettingActivity extends AppCompatActivity  imple
 
 	            		// The result is posted to mHandler, which handles it only after this click
 	            		// callback returns. On a match it shows the settings, and on a mismatch it
-	            		// reopens this dialog.
-	            		if ( mVXAuthenticate.verifyAdministratorPassword(editPasswordDialog.getText().toString()) == 0 ) {//パスワード一致
+	            		// reopens this dialog (none, once the service has died).
+	            		if ( mVXAuthenticate != null && mVXAuthenticate.verifyAdministratorPassword(editPasswordDialog.getText().toString()) == 0 ) {//パスワード一致
 	            			msg.what = PASSWORD_SUCCESS;
 
 	            			// This is kept for the password-taking set calls in DisplaySave when
