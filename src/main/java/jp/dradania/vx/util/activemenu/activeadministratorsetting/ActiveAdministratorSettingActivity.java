@@ -23,6 +23,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -190,7 +191,7 @@ public class ActiveAdministratorSettingActivity extends AppCompatActivity  imple
 		editTimes = (EditText)findViewById(R.id.editLimitNmber);
 		editPassword = (EditText)findViewById(R.id.editPassword);
 		// IME_FLAG_NO_FULLSCREEN 以外の全フラグを設定
-		editPassword.setImeOptions( -33554433 );
+		editPassword.setImeOptions( ~EditorInfo.IME_FLAG_NO_FULLSCREEN );
 		editConfirmPassword = (EditText)findViewById(R.id.editConfirmPassword);
 		textNumberofTimesTitle = (TextView)findViewById(R.id.textNumberofTimesTitle);
 		textNumberofTimesUnit = (TextView)findViewById(R.id.textNumberofTimesUnit);

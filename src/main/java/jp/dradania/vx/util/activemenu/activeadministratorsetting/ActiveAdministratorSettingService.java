@@ -260,7 +260,7 @@ public class ActiveAdministratorSettingService extends AccessibilityService {
         boolean acceptUsb = false;
 
         //=====================================================================
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             //Android 7.0未満ではUSB接続ダイアログを確認する
             if( event.getPackageName().toString().contains("com.android.settings") &&
             event.getClassName().toString().contains( "android.app.AlertDialog") ){

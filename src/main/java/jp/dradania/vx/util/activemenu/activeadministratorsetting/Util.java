@@ -84,7 +84,7 @@ public class Util {
         boolean installed = false;
         try {
             // Only NameNotFoundException is caught; other lookup errors reach the caller.
-            pckManager.getPackageInfo(packageName, 16384);
+            pckManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
