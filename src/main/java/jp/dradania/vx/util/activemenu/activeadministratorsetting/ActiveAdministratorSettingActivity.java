@@ -142,7 +142,7 @@ public class ActiveAdministratorSettingActivity extends AppCompatActivity  imple
 			// password dialog first.
 			if (mVXAuthenticate.getQueryAdministratorPassword() == 0 ) {
 				DisplayView();
-			} else if (mVXAuthenticate.getAdministratorAuthenticationLinkWithALS() == 0) {//ALS連携あり
+			} else if (mVXAuthenticate.getAdministratorAuthenticationLinkWithALS() == ALS_LINK_ENABLED) {//ALS連携あり
 				showDialog(DIALOG_INPUT_PASS);
 			} else if (mVXAuthenticate.verifyAdministratorPassword("") == 0) { //認証なしの場合
 				DisplayView();
@@ -173,7 +173,7 @@ public class ActiveAdministratorSettingActivity extends AppCompatActivity  imple
 
 		// 認証系デーモンに接続
 		// サービスの開始
-		ComponentName cn = new ComponentName("jp.dradania.ht.activeauthenticate", "jp.dradania.ht.activeauthenticate.AuthenticateService");
+		ComponentName cn = new ComponentName(AUTHENTICATIONSERVICE_PACKAGE, AUTHENTICATIONSERVICE_CLASS);
 		Intent it = new Intent();
 		it.setComponent(cn);
 
@@ -631,7 +631,7 @@ public class ActiveAdministratorSettingActivity extends AppCompatActivity  imple
     	if(mSavedCountEnableToEraseLocalDataAtSecurity >0 && mSavedCountEnableToEraseLocalDataAtSecurity <100 ){
     			isEraseSetEnabled =   true;
     	}
-    	if(mVXAuthenticate.getAdministratorAuthenticationLinkWithALS() == 0){
+    	if(mVXAuthenticate.getAdministratorAuthenticationLinkWithALS() == ALS_LINK_ENABLED){
 	        mSavedIsAdministratorAuthenticationLinkWithALS = true;
     	} else {
 	        mSavedIsAdministratorAuthenticationLinkWithALS = false;

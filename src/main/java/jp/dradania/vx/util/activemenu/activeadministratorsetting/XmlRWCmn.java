@@ -66,7 +66,7 @@ public class XmlRWCmn {
          */
         public boolean add(String tag, String name, String value) {
 
-            xmlValues xxx = new xmlValues(tag, name, value);
+            xmlValues newValues = new xmlValues(tag, name, value);
 
             boolean flag = false;
             int xmlValuesSize = tagValues.size();
@@ -76,14 +76,14 @@ public class XmlRWCmn {
                     // first-insertion order is kept and no duplicates build up.
                     if (tag.equalsIgnoreCase(tagValues.get(i).tag) &&
                             name.equalsIgnoreCase(tagValues.get(i).name)) {
-                        tagValues.set(i, xxx);
+                        tagValues.set(i, newValues);
                         flag = true;
                         break;
                     }
                 }
             }
             if (flag == false) {
-                tagValues.add(xxx);
+                tagValues.add(newValues);
             }
 
             return true;
@@ -159,9 +159,9 @@ public class XmlRWCmn {
             }
             if(flag == false){
                 /*新規*/
-                xmlTag xxx = new xmlTag(tagName);
-                xxx.add(tag, elementName, elementValue);
-                xmlTags.add(xxx);
+                xmlTag newTag = new xmlTag(tagName);
+                newTag.add(tag, elementName, elementValue);
+                xmlTags.add(newTag);
             }
         }
 

@@ -303,7 +303,7 @@ public class loginDialogForService extends Activity {
 	    	alertDialog = null;
 	        return;
 	    }
-	    int MyConfirmation = mVXAuthenticate.getAdministratorAuthenticationLinkWithALS();
+	    int authenticationLinkWithALS = mVXAuthenticate.getAdministratorAuthenticationLinkWithALS();
 
         // 解除PW入力ダイアログ 
         // 画面生成
@@ -321,7 +321,7 @@ public class loginDialogForService extends Activity {
 		linear.setOrientation(LinearLayout.VERTICAL);
 
 		// パスワード入力
-		if(MyConfirmation == 1) {
+		if(authenticationLinkWithALS == ALS_LINK_DISABLED) {
 			// 最大回数の要求
 		    Integer maxCount = mVXAuthenticate.getMaxCountOfAdministratorPassword();
 		    // 現在回数の要求
