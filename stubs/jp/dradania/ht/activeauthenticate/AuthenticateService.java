@@ -6,6 +6,8 @@
  */
 package jp.dradania.ht.activeauthenticate;
 
+import static jp.dradania.ht.authenticatelibrary.AuthenticateLibrary.*;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -17,12 +19,6 @@ import java.util.List;
 import jp.dradania.ht.activeauthenticateuser.UserAccountInfo;
 
 public class AuthenticateService extends Service {
-    static final int SUCCESS = 0;
-    static final int AUTHENTICATE = 1001;
-    static final int EMPTY_PASSWORD = 1002;
-    static final int COUNT_OVER = 1003;
-    static final int PARAMETER = 1004;
-    static final int USER_DATA_NOT_READY = 1005;
     /** getAdministratorAuthenticationLinkWithALS: 0 is linked, 1 is not. */
     static final int ALS_LINKED = 0;
     static final int ALS_UNLINKED = 1;
@@ -44,16 +40,16 @@ public class AuthenticateService extends Service {
     private final IAuthenticateService.Stub binder = new IAuthenticateService.Stub() {
         @Override
         public int setEnableAdministratorAuthentication(String password, boolean enable) {
-            if (!isAdministratorPassword(password)) return AUTHENTICATE;
+            if (!isAdministratorPassword(password)) return ERROR_AUTHENTICATE;
             administratorAuthentication = enable;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
         public int setEnableAdministratorAuthenticationForSettingUser(boolean enable) {
-            if (!isSettingUser()) return AUTHENTICATE;
+            if (!isSettingUser()) return ERROR_AUTHENTICATE;
             administratorAuthentication = enable;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
@@ -69,47 +65,47 @@ public class AuthenticateService extends Service {
 
         @Override
         public int setAdministratorPassword(String oldPassword, String newPassword) {
-            if (!isAdministratorPassword(oldPassword)) return AUTHENTICATE;
+            if (!isAdministratorPassword(oldPassword)) return ERROR_AUTHENTICATE;
             administratorPassword = newPassword == null ? "" : newPassword;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
         public int setAdministratorPasswordForSettingUser(String newPassword) {
-            if (!isSettingUser()) return AUTHENTICATE;
+            if (!isSettingUser()) return ERROR_AUTHENTICATE;
             administratorPassword = newPassword == null ? "" : newPassword;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
         public int verifyAdministratorPassword(String password) {
             if (maxCountOfAdministratorPassword != 0 && currentCountOfAdministratorPassword >= maxCountOfAdministratorPassword) {
-                return COUNT_OVER;
+                return ERROR_ERRORCOUNTOVER;
             }
             if (isAdministratorPassword(password)) {
                 currentCountOfAdministratorPassword = 0;
-                return SUCCESS;
+                return ERROR_SUCCESS;
             }
             // The screens probe with "" to learn whether a password is stored: not a failure.
-            if (password == null || password.isEmpty()) return EMPTY_PASSWORD;
+            if (password == null || password.isEmpty()) return ERROR_EMPTYPASSWORD;
             currentCountOfAdministratorPassword++;
-            return AUTHENTICATE;
+            return ERROR_AUTHENTICATE;
         }
 
         @Override
         public int setMaxCountOfAdministratorPassword(String password, int newErrorCount) {
-            if (!isAdministratorPassword(password)) return AUTHENTICATE;
-            if (newErrorCount < 0) return PARAMETER;
+            if (!isAdministratorPassword(password)) return ERROR_AUTHENTICATE;
+            if (newErrorCount < 0) return ERROR_PARAMETER;
             maxCountOfAdministratorPassword = newErrorCount;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
         public int setMaxCountOfAdministratorPasswordForSettingUser(int newErrorCount) {
-            if (!isSettingUser()) return AUTHENTICATE;
-            if (newErrorCount < 0) return PARAMETER;
+            if (!isSettingUser()) return ERROR_AUTHENTICATE;
+            if (newErrorCount < 0) return ERROR_PARAMETER;
             maxCountOfAdministratorPassword = newErrorCount;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
@@ -125,21 +121,21 @@ public class AuthenticateService extends Service {
         @Override
         public int resetCurrentCountOfAdministratorPassword() {
             currentCountOfAdministratorPassword = 0;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
         public int setAdministratorAuthenticationLinkWithALS(String password, boolean enable) {
-            if (!isAdministratorPassword(password)) return AUTHENTICATE;
+            if (!isAdministratorPassword(password)) return ERROR_AUTHENTICATE;
             linkWithALS = enable ? ALS_LINKED : ALS_UNLINKED;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
         public int setAdministratorAuthenticationLinkWithALSForSettingUser(boolean enable) {
-            if (!isSettingUser()) return AUTHENTICATE;
+            if (!isSettingUser()) return ERROR_AUTHENTICATE;
             linkWithALS = enable ? ALS_LINKED : ALS_UNLINKED;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
@@ -149,18 +145,18 @@ public class AuthenticateService extends Service {
 
         @Override
         public int setMaxCountOfUserPassword(String password, int newErrorCount) {
-            if (!isAdministratorPassword(password)) return AUTHENTICATE;
-            if (newErrorCount < 0) return PARAMETER;
+            if (!isAdministratorPassword(password)) return ERROR_AUTHENTICATE;
+            if (newErrorCount < 0) return ERROR_PARAMETER;
             maxCountOfUserPassword = newErrorCount;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
         public int setMaxCountOfUserPasswordForSettingUser(int newErrorCount) {
-            if (!isSettingUser()) return AUTHENTICATE;
-            if (newErrorCount < 0) return PARAMETER;
+            if (!isSettingUser()) return ERROR_AUTHENTICATE;
+            if (newErrorCount < 0) return ERROR_PARAMETER;
             maxCountOfUserPassword = newErrorCount;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
@@ -176,34 +172,34 @@ public class AuthenticateService extends Service {
         @Override
         public int resetCurrentCountOfUserPassword() {
             currentCountOfUserPassword = 0;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
         public int verifyUserPassword(String password) {
-            if (isUserCountOver()) return COUNT_OVER;
-            if (password == null || password.isEmpty()) return EMPTY_PASSWORD;
+            if (isUserCountOver()) return ERROR_ERRORCOUNTOVER;
+            if (password == null || password.isEmpty()) return ERROR_EMPTYPASSWORD;
             if (currentUser != null && password.equals(currentUser.getPassword())) {
                 currentCountOfUserPassword = 0;
-                return SUCCESS;
+                return ERROR_SUCCESS;
             }
             currentCountOfUserPassword++;
-            return AUTHENTICATE;
+            return ERROR_AUTHENTICATE;
         }
 
         @Override
         public int userLogin(String password) {
-            if (userAccounts.isEmpty()) return USER_DATA_NOT_READY;
-            if (isUserCountOver()) return COUNT_OVER;
+            if (userAccounts.isEmpty()) return ERROR_USERDATANOTREADY;
+            if (isUserCountOver()) return ERROR_ERRORCOUNTOVER;
             for (UserAccountInfo account : userAccounts) {
                 if (account.getPassword() != null && account.getPassword().equals(password)) {
                     currentUser = account;
                     currentCountOfUserPassword = 0;
-                    return SUCCESS;
+                    return ERROR_SUCCESS;
                 }
             }
             currentCountOfUserPassword++;
-            return AUTHENTICATE;
+            return ERROR_AUTHENTICATE;
         }
 
         @Override
@@ -228,7 +224,7 @@ public class AuthenticateService extends Service {
 
         @Override
         public int reloadUserData() {
-            return userAccounts.isEmpty() ? USER_DATA_NOT_READY : SUCCESS;
+            return userAccounts.isEmpty() ? ERROR_USERDATANOTREADY : ERROR_SUCCESS;
         }
 
         @Override
@@ -280,16 +276,16 @@ public class AuthenticateService extends Service {
 
         @Override
         public int setAuthenticateMode(String password, int authMode) {
-            if (!isAdministratorPassword(password)) return AUTHENTICATE;
+            if (!isAdministratorPassword(password)) return ERROR_AUTHENTICATE;
             authenticateMode = authMode;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
         public int setAuthenticateModeForSettingUser(int authMode) {
-            if (!isSettingUser()) return AUTHENTICATE;
+            if (!isSettingUser()) return ERROR_AUTHENTICATE;
             authenticateMode = authMode;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
@@ -300,7 +296,7 @@ public class AuthenticateService extends Service {
         @Override
         public int setLoginNFCTechnologies(int settingNFCTech) {
             loginNFCTechnologies = settingNFCTech;
-            return SUCCESS;
+            return ERROR_SUCCESS;
         }
 
         @Override
